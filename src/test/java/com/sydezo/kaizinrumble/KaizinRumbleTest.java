@@ -97,10 +97,11 @@ public class KaizinRumbleTest {
     }
 
     @Test
-    public void refusedPushPostsNothing() {
+    public void refusedPushPostsNothingAndReleasesWakeLock() {
         prefs.saveUserAcceptC2dm(app, false);
         push(HELLO, "admin", null);
         assertEquals(0, posted().length);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
