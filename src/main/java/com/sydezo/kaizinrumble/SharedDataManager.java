@@ -24,9 +24,8 @@ public class SharedDataManager {
 	
 	// app state
 		public void saveAppState(Context mContext, boolean appState) {
-			// Mode 0 is MODE_PRIVATE, visible only to this app.
 			SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME,
-					0);
+					Context.MODE_PRIVATE);
 
 			SharedPreferences.Editor prefEditor = settings.edit();
 
@@ -38,7 +37,7 @@ public class SharedDataManager {
 		public boolean loadRAppState(Context mContext) {
 			boolean bDefault = false;
 			SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME,
-					0);
+					Context.MODE_PRIVATE);
 			// Reads false until saveAppState has stored a value.
 			boolean bState = settings.getBoolean(APP_STATE, bDefault);
 			return bState;
@@ -46,7 +45,7 @@ public class SharedDataManager {
 
 		public void saveShortCutCreate(Context mContext, boolean appState) {
 			SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME,
-					0);
+					Context.MODE_PRIVATE);
 
 			SharedPreferences.Editor prefEditor = settings.edit();
 
@@ -58,7 +57,7 @@ public class SharedDataManager {
 		public boolean loadShortCutCreate(Context mContext) {
 			boolean bDefault = false;
 			SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME,
-					0);
+					Context.MODE_PRIVATE);
 			boolean bState = settings.getBoolean(SHORTCUT_CREATE, bDefault);
 			return bState;
 		}
@@ -66,13 +65,13 @@ public class SharedDataManager {
 			public boolean loadOldUserJpn(Context mContext) {
 				boolean bDefault = false;
 				SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME,
-						0);
+						Context.MODE_PRIVATE);
 				boolean bState = settings.getBoolean(OldUSER_JPN, bDefault);
 				return bState;
 			}
 			public void saveOldUserJpn(Context mContext, boolean bState) {
 				SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME,
-						0);
+						Context.MODE_PRIVATE);
 
 				SharedPreferences.Editor prefEditor = settings.edit();
 
@@ -84,7 +83,7 @@ public class SharedDataManager {
 			public boolean loadUserAcceptC2dm(Context mContext) {
 				boolean bDefault = false;
 				SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME,
-						0);
+						Context.MODE_PRIVATE);
 				boolean isContains = settings.contains(ACCEPT_C2DM);
 				Log.d("KaizinRumble","loadUserAcceptC2dm isContains : "+isContains);
 				// Unlike the other flags, a missing key yields true, so a user who never chose
@@ -96,7 +95,7 @@ public class SharedDataManager {
 			}
 			public void saveUserAcceptC2dm(Context mContext, boolean bState) {
 				SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME,
-						0);
+						Context.MODE_PRIVATE);
 
 				SharedPreferences.Editor prefEditor = settings.edit();
 
